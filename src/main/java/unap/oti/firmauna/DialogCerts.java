@@ -184,7 +184,7 @@ public class DialogCerts extends JDialog {
             System.out.println("Sistema operativo detectado: macOS");
         } else {
             System.out.println("Sistema operativo no soportado use driver SmartCard o .P12");
-            return null;
+            return certs;
         }
         int index = 1;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

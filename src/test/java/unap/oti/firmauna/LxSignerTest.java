@@ -3,10 +3,30 @@ package unap.oti.firmauna;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.file.Path;
 
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.itextpdf.text.pdf.AcroFields;
 
 class LxSignerTest {
+
+    @AfterEach
+    void restaurar() {
+        Llavero.restaurar();
+    }
+
+    @Test
+    void firmaLaCopiaConLaClaveDelLlavero(@TempDir Path dir) throws Exception {
+        Llavero.comoMac();
+        Path pdf = Ui.pdf(dir.resolve("acta.pdf"), PDRectangle.A4, PDRectangle.A4);
+        new LxSigner().SignPdf("KeychainStore", "Apple", "juan", Llavero.CN, pdf.toString(), 200, 300, 2);
+        AcroFields.FieldPosition sello = Llavero.firmaValida(dir.resolve("acta[FU].pdf"));
+        assertEquals(2, sello.page);
+    }
 
     @Test
     void nombresHastaFauOUnNumero() {

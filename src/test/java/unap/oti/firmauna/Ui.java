@@ -2,16 +2,23 @@ package unap.oti.firmauna;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
-/** Test helpers: finds components by type and text, and writes blank PDFs with PDFBox. */
+/**
+ * Test helpers: finds components by type and text, acts on a modal dialog once it shows, and
+ * writes blank PDFs with PDFBox.
+ */
 final class Ui {
     private Ui() {
     }
@@ -31,6 +38,27 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** Runs accion on the event thread once a dialog with this title shows. */
+    static void alAbrirse(String titulo, Consumer<Container> accion) {
+        Thread espera = new Thread(() -> {
+            for (int i = 0; i < 400; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof Dialog d && titulo.equals(d.getTitle())) {
+                        SwingUtilities.invokeLater(() -> accion.accept(d));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        espera.setDaemon(true);
+        espera.start();
     }
 
     static Path pdf(Path ruta, PDRectangle... paginas) throws Exception {
