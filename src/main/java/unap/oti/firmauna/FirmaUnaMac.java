@@ -36,6 +36,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
  * off to LxSigner.
  */
 public class FirmaUnaMac extends JFrame {
+    private JRadioButton rbLote;
 
     public FirmaUnaMac() {
         FirmaUnaPan fondo = new FirmaUnaPan("/fondo.png");
@@ -75,7 +76,7 @@ public class FirmaUnaMac extends JFrame {
 
         // === RadioButtons ===
         JRadioButton rbArchivo = new JRadioButton("Un archivo");
-        JRadioButton rbLote = new JRadioButton("Lote masivo");
+        rbLote = new JRadioButton("Lote masivo");
         rbArchivo.setBounds(60, 285, 100, 30);
         rbLote.setBounds(160, 285, 100, 30);
 
@@ -121,7 +122,8 @@ public class FirmaUnaMac extends JFrame {
     // === Función para seleccionar el PDF ===
     public void doSelecPdf() {
         // Flow: choose a file, render preview pages, pick page and position, pick a certificate,
-        // then sign.
+        // then sign. With "Lote masivo", several files are chosen, the first is previewed, and each
+        // is signed at that page and position with that certificate.
         JFileChooser fileChooser = new JFileChooser();
         fileChooser.setDialogTitle("Seleccionar archivo PDF");
 
@@ -130,12 +132,14 @@ public class FirmaUnaMac extends JFrame {
         fileChooser.setFileFilter(filter);
         // Hides "All files", so only *.pdf entries can be picked.
         fileChooser.setAcceptAllFileFilterUsed(false);
+        fileChooser.setMultiSelectionEnabled(rbLote.isSelected());
 
         int result = fileChooser.showOpenDialog(this);
         BufferedImage imgs[] = new BufferedImage[1];
 
         if (result == JFileChooser.APPROVE_OPTION) {
             File archivo = fileChooser.getSelectedFile();
+            File archivos[] = rbLote.isSelected() ? fileChooser.getSelectedFiles() : new File[] { archivo };
             // If the PDF cannot be read, this returns a one-element array holding null rather than
             // throwing.
             imgs = DoPdfTojpg(archivo.getAbsolutePath());
@@ -146,17 +150,19 @@ public class FirmaUnaMac extends JFrame {
                 System.out.println("AreaCursor: " + dlg.getGuideRectangle());
                 DialogCerts lstCert = new DialogCerts(null);
                 if (lstCert.showDialog()) {
-                    try {
-                        LxSigner sign = new LxSigner();
-                        // The guide rectangle is in preview pixels at 76 DPI; LxSigner scales it
-                        // to PDF points.
-                        sign.SignPdf(lstCert.keystoreType, lstCert.keystoreProvider, lstCert.certAlias, 
-                                lstCert.certCN, archivo.getAbsolutePath(), 
-                                dlg.getGuideRectangle().x, dlg.getGuideRectangle().y, dlg.getCurrentPage());
-                    } catch (Exception ex) {
-                        System.out.println(ex.getMessage());
+                    for (File pdf : archivos) {
+                        try {
+                            LxSigner sign = new LxSigner();
+                            // The guide rectangle is in preview pixels at 76 DPI; LxSigner scales
+                            // it to PDF points.
+                            sign.SignPdf(lstCert.keystoreType, lstCert.keystoreProvider, lstCert.certAlias, 
+                                    lstCert.certCN, pdf.getAbsolutePath(), 
+                                    dlg.getGuideRectangle().x, dlg.getGuideRectangle().y, dlg.getCurrentPage());
+                        } catch (Exception ex) {
+                            System.out.println(ex.getMessage());
+                        }
+                        System.out.println("PDF firmado correctamente: ");
                     }
-                    System.out.println("PDF firmado correctamente: ");
                 };
             }
         }

@@ -76,8 +76,8 @@ public class LxSigner {
         PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0', null, true);
         PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
 
-        // Only page 1 is measured, so the y flip assumes the target page has the same height.
-        Rectangle pageSize = reader.getPageSizeWithRotation(1);
+        // The signed page is measured, so the y flip holds for pages of any size.
+        Rectangle pageSize = reader.getPageSizeWithRotation(page);
         float width = pageSize.getWidth();
         float height = pageSize.getHeight();
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -12,15 +13,23 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.UIManager;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class FirmaUnaMacTest {
+
+    @AfterEach
+    void restaurar() {
+        Llavero.restaurar();
+    }
 
     @Test
     void ventanaConSusControlesYTemas() {
@@ -65,5 +74,32 @@ class FirmaUnaMacTest {
             assertNotNull(ImageIO.read(dir.resolve("pagina_" + i + ".jpg").toFile()));
         }
         assertTrue(Files.notExists(dir.resolve("pagina_4.jpg")));
+    }
+
+    @Test
+    void loteMasivoFirmaCadaPdfEnLaPaginaElegida(@TempDir Path dir) throws Exception {
+        Llavero.comoMac();
+        FirmaUnaMac ventana = new FirmaUnaMac();
+        Ui.buscar(ventana, JRadioButton.class, "Lote masivo").setSelected(true);
+        File[] pdfs = {
+            Ui.pdf(dir.resolve("a.pdf"), PDRectangle.A4, PDRectangle.A4).toFile(),
+            Ui.pdf(dir.resolve("b.pdf"), PDRectangle.A4, PDRectangle.A4).toFile() };
+        Ui.alAbrirse("Seleccionar archivo PDF", d -> {
+            JFileChooser chooser = Ui.buscar(d, JFileChooser.class, null);
+            chooser.setSelectedFiles(pdfs);
+            chooser.approveSelection();
+        });
+        Ui.alAbrirse("Visor de Imágenes", d -> {
+            Ui.buscar(d, JButton.class, "sig >>").doClick();
+            Ui.buscar(d, JButton.class, "ACEPTAR").doClick();
+        });
+        Ui.alAbrirse("[+] Lista de Certificados", d -> {
+            Ui.buscar(d, JList.class, null).setSelectedIndex(0);
+            Ui.buscar(d, JButton.class, "Aceptar").doClick();
+        });
+        ventana.doSelecPdf();
+        assertEquals(2, Llavero.firmaValida(dir.resolve("a[FU].pdf")).page);
+        assertEquals(2, Llavero.firmaValida(dir.resolve("b[FU].pdf")).page);
+        ventana.dispose();
     }
 }

@@ -20,12 +20,17 @@ class LxSignerTest {
     }
 
     @Test
-    void firmaLaCopiaConLaClaveDelLlavero(@TempDir Path dir) throws Exception {
+    void firmaConElLlaveroYUbicaElSelloConLaAlturaDeLaPaginaFirmada(@TempDir Path dir) throws Exception {
         Llavero.comoMac();
-        Path pdf = Ui.pdf(dir.resolve("acta.pdf"), PDRectangle.A4, PDRectangle.A4);
+        Path pdf = Ui.pdf(dir.resolve("acta.pdf"), PDRectangle.A4, new PDRectangle(842, 595));
         new LxSigner().SignPdf("KeychainStore", "Apple", "juan", Llavero.CN, pdf.toString(), 200, 300, 2);
         AcroFields.FieldPosition sello = Llavero.firmaValida(dir.resolve("acta[FU].pdf"));
         assertEquals(2, sello.page);
+        // x 200 gives 176; y 300 gives 595 - 283.5, truncated to 311, and the box spans 40 below.
+        assertEquals(176, sello.position.getLeft());
+        assertEquals(271, sello.position.getBottom());
+        assertEquals(336, sello.position.getRight());
+        assertEquals(311, sello.position.getTop());
     }
 
     @Test
