@@ -36,6 +36,7 @@ public class DialogCerts extends JDialog {
     private JList<CertInfo> certList;
     private DefaultListModel<CertInfo> listModel;
     private List<String> listAlias = new ArrayList<>();
+    private List<X509Certificate> listCerts = new ArrayList<>();
     private JButton acceptButton;
     private boolean okPressed = false;
     public X509Certificate certSelected = null;
@@ -133,14 +134,13 @@ public class DialogCerts extends JDialog {
     private void selectCerti() {
         int selectedIndex = certList.getSelectedIndex();
         CertInfo selected = certList.getSelectedValue();
-        // Reloads the store and picks by list index. This relies on the store listing the same
-        // signing certificates in the same order as at the last load.
-        certSelected = getSignatureCertificates().get(selectedIndex);
+        // Picks by list index from the certificates of the last load, the ones shown.
+        certSelected = listCerts.get(selectedIndex);
 
         if (selected != null) {
             certCN = extractCN(certSelected.getSubjectX500Principal().getName());
-            // listAlias was refilled by the reload above, so the same index names this
-            // certificate's alias.
+            // listAlias was filled by the same load, so the same index names this certificate's
+            // alias.
             certAlias = listAlias.get(selectedIndex);
             okPressed = true;
             setVisible(false);
@@ -154,7 +154,8 @@ public class DialogCerts extends JDialog {
         // Display format for the list rows. The console output in getSignatureCertificates uses a
         // separate date-only format.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss z");
-        for (X509Certificate cert : getSignatureCertificates()) {
+        listCerts = getSignatureCertificates();
+        for (X509Certificate cert : listCerts) {
             String nombre = extractCN(cert.getSubjectX500Principal().getName());
             String emisor = "Emisor: " + cert.getIssuerX500Principal().getName();
             String fecha = "Vence: " + sdf.format(cert.getNotAfter());

@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -141,8 +142,12 @@ public class FirmaUnaMac extends JFrame {
             File archivo = fileChooser.getSelectedFile();
             File archivos[] = rbLote.isSelected() ? fileChooser.getSelectedFiles() : new File[] { archivo };
             // If the PDF cannot be read, this returns a one-element array holding null rather than
-            // throwing.
+            // throwing, and there is nothing to preview.
             imgs = DoPdfTojpg(archivo.getAbsolutePath());
+            if (imgs.length == 1 && imgs[0] == null) {
+                JOptionPane.showMessageDialog(this, "No se pudo leer el PDF: " + archivo.getName());
+                return;
+            }
             DialogView dlg = new DialogView(null, imgs);
             if (dlg.showDialog()) {
                 System.out.println("OK presionado!");
@@ -158,10 +163,10 @@ public class FirmaUnaMac extends JFrame {
                             sign.SignPdf(lstCert.keystoreType, lstCert.keystoreProvider, lstCert.certAlias, 
                                     lstCert.certCN, pdf.getAbsolutePath(), 
                                     dlg.getGuideRectangle().x, dlg.getGuideRectangle().y, dlg.getCurrentPage());
+                            System.out.println("PDF firmado correctamente: ");
                         } catch (Exception ex) {
                             System.out.println(ex.getMessage());
                         }
-                        System.out.println("PDF firmado correctamente: ");
                     }
                 };
             }
@@ -191,8 +196,7 @@ public class FirmaUnaMac extends JFrame {
      */
     public static BufferedImage[] DoPdfTojpg(String rutaPdf) {
         BufferedImage imgs[] = new BufferedImage[1];
-        try {
-            PDDocument doc = Loader.loadPDF(new File(rutaPdf));
+        try (PDDocument doc = Loader.loadPDF(new File(rutaPdf))) {
             PDFRenderer render = new PDFRenderer(doc);
 
             // Sized to the page count, so index i holds page i + 1.
@@ -201,7 +205,7 @@ public class FirmaUnaMac extends JFrame {
                 imgs[pagina] = render.renderImageWithDPI(pagina, 76, ImageType.RGB);
             }
         } catch (IOException ex) {
-
+            ex.printStackTrace();
         }
         return imgs;
     }

@@ -48,9 +48,12 @@ public class LxSigner {
         try {
             signPdfWithCert(srcPdf, destPdf, privateKey, chain, CN, x, y, page);
         } catch (Exception ex) {
+            // A failed signing leaves no partial copy behind, and the caller is told.
+            new File(destPdf).delete();
+            throw ex;
         }
 
-        // The viewer opens only if the output file exists.
+        // The viewer opens only once the signed copy is written.
         try {
             File archivo = new File(destPdf);
             if (archivo.exists()) {
@@ -70,50 +73,54 @@ public class LxSigner {
             int y,
             int page) throws Exception {
         FileOutputStream os = new FileOutputStream(destPdf);
-        PdfReader reader = new PdfReader(srcPdf);
-        // Append mode (true) writes a new revision and leaves the earlier bytes untouched, so
-        // prior signatures stay valid; '\0' keeps the source PDF version.
-        PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0', null, true);
-        PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
+        PdfReader reader = null;
+        try {
+            reader = new PdfReader(srcPdf);
+            // Append mode (true) writes a new revision and leaves the earlier bytes untouched, so
+            // prior signatures stay valid; '\0' keeps the source PDF version.
+            PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0', null, true);
+            PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
 
-        // The signed page is measured, so the y flip holds for pages of any size.
-        Rectangle pageSize = reader.getPageSizeWithRotation(page);
-        float width = pageSize.getWidth();
-        float height = pageSize.getHeight();
+            // The signed page is measured, so the y flip holds for pages of any size.
+            Rectangle pageSize = reader.getPageSizeWithRotation(page);
+            float width = pageSize.getWidth();
+            float height = pageSize.getHeight();
 
-        System.out.println("src=" + srcPdf + "\ndest=" + destPdf);
-        appearance.setReasonCaption("RPLM2025");
-        appearance.setReason("FirmaUna Mac");
-        appearance.setLocation("Puno, PE");
-        appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
+            System.out.println("src=" + srcPdf + "\ndest=" + destPdf);
+            appearance.setReasonCaption("RPLM2025");
+            appearance.setReason("FirmaUna Mac");
+            appearance.setLocation("Puno, PE");
+            appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
         
-        // PDF origin is bottom-left, so y is flipped; e.g. height 842, x 200, y 300 gives px 176
-        // and py 558 (842 - 283.5, truncated).
-        int px = (int)(x*0.88), py = (int)(height-y*0.945);
-        // The box is 160 points wide and spans 40 points downward from py.
-        appearance.setVisibleSignature( new Rectangle(px,py,px+160,py-40), page, null);
+            // PDF origin is bottom-left, so y is flipped; e.g. height 842, x 200, y 300 gives px 176
+            // and py 558 (842 - 283.5, truncated).
+            int px = (int)(x*0.88), py = (int)(height-y*0.945);
+            // The box is 160 points wide and spans 40 points downward from py.
+            appearance.setVisibleSignature( new Rectangle(px,py,px+160,py-40), page, null);
 
-        LocalDateTime fecha = LocalDateTime.now();
-        DateTimeFormatter frmt = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-        // Only the name part of the CN is shown; see extraerNombres.
-        String strStamp = "Firmado digitalmente por:\n"+ extraerNombres(CN)
-                    + "\nMotivo: En conformidad"+"\nFecha : "+ fecha.format(frmt)
-                    + "\nFirmado con FirmaUNA-Mac";
-        appearance.setLayer2Text(strStamp);
+            LocalDateTime fecha = LocalDateTime.now();
+            DateTimeFormatter frmt = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+            // Only the name part of the CN is shown; see extraerNombres.
+            String strStamp = "Firmado digitalmente por:\n"+ extraerNombres(CN)
+                        + "\nMotivo: En conformidad"+"\nFecha : "+ fecha.format(frmt)
+                        + "\nFirmado con FirmaUNA-Mac";
+            appearance.setLayer2Text(strStamp);
 
-        Image img = Image.getInstance(getClass().getResource("/sello01.png"));
-        appearance.setSignatureGraphic(img);
+            Image img = Image.getInstance(getClass().getResource("/sello01.png"));
+            appearance.setSignatureGraphic(img);
 
-        // SHA-256 with a null provider, so the default provider performs the signing.
-        ExternalSignature signature = new PrivateKeySignature(pk, "SHA-256", null);
-        ExternalDigest digest = new BouncyCastleDigest();
-        // Detached CMS with no CRL, OCSP or timestamp; size 0 lets iText choose the reserved
-        // space.
-        MakeSignature.signDetached(appearance, digest, signature, chain, null, null, null, 0, MakeSignature.CryptoStandard.CMS);
+            // SHA-256 with a null provider, so the default provider performs the signing.
+            ExternalSignature signature = new PrivateKeySignature(pk, "SHA-256", null);
+            ExternalDigest digest = new BouncyCastleDigest();
+            // Detached CMS with no CRL, OCSP or timestamp; size 0 lets iText choose the reserved
+            // space.
+            MakeSignature.signDetached(appearance, digest, signature, chain, null, null, null, 0, MakeSignature.CryptoStandard.CMS);
 
-        stamper.close();
-        os.close();
-        reader.close();
+            stamper.close();
+        } finally {
+            os.close();
+            if (reader != null) reader.close();
+        }
     }
 
     /**
@@ -159,7 +166,7 @@ public class LxSigner {
         String nuevoNombre = nombreSinExt + "[FU]" + extension;
 
         // Ruta completa modificada
-        String rutaModificada = carpeta + File.separator + nuevoNombre;
+        String rutaModificada = new File(carpeta, nuevoNombre).getPath();
 
         return rutaModificada;
     }
@@ -175,33 +182,37 @@ public class LxSigner {
             String CN,
             int x, int y, int page) throws Exception {
         FileOutputStream os = new FileOutputStream(destPdf);
-        PdfReader reader = new PdfReader(srcPdf);
-        PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0');
-        PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
+        PdfReader reader = null;
+        try {
+            reader = new PdfReader(srcPdf);
+            PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0');
+            PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
 
-        Rectangle pageSize = reader.getPageSizeWithRotation(1);
-        float width = pageSize.getWidth();
-        float height = pageSize.getHeight();
+            Rectangle pageSize = reader.getPageSizeWithRotation(page);
+            float width = pageSize.getWidth();
+            float height = pageSize.getHeight();
 
-        System.out.println("Altura=" + height + " :: posY=" + y);
-        System.out.println("Firma=" + CN + " :: pag=" + page);
-        appearance.setReason("FirmaUna Mac");
-        appearance.setLocation("Puno, PE");
-        appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
-        appearance.setVisibleSignature(new Rectangle((int)(x*0.89), height - y, (int)(x*0.89) + 160, height - y + 40), page, "Signature");
+            System.out.println("Altura=" + height + " :: posY=" + y);
+            System.out.println("Firma=" + CN + " :: pag=" + page);
+            appearance.setReason("FirmaUna Mac");
+            appearance.setLocation("Puno, PE");
+            appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
+            appearance.setVisibleSignature(new Rectangle((int)(x*0.89), height - y, (int)(x*0.89) + 160, height - y + 40), page, "Signature");
 
-        Image img = Image.getInstance("sello03.png");
-        String strStamp = "Firmado digitalmente por:\n" + CN;
-        appearance.setSignatureGraphic(img);
-        appearance.setLayer2Text(strStamp);
+            Image img = Image.getInstance("sello03.png");
+            String strStamp = "Firmado digitalmente por:\n" + CN;
+            appearance.setSignatureGraphic(img);
+            appearance.setLayer2Text(strStamp);
 
-        ExternalSignature signature = new PrivateKeySignature(pk, "SHA-256", null);
-        ExternalDigest digest = new BouncyCastleDigest();
-        MakeSignature.signDetached(appearance, digest, signature, chain, null, null, null, 0, MakeSignature.CryptoStandard.CMS);
+            ExternalSignature signature = new PrivateKeySignature(pk, "SHA-256", null);
+            ExternalDigest digest = new BouncyCastleDigest();
+            MakeSignature.signDetached(appearance, digest, signature, chain, null, null, null, 0, MakeSignature.CryptoStandard.CMS);
 
-        stamper.close();
-        os.close();
-        reader.close();
+            stamper.close();
+        } finally {
+            os.close();
+            if (reader != null) reader.close();
+        }
     }
 
 }

@@ -46,6 +46,18 @@ class DialogCertsTest {
     }
 
     @Test
+    void aceptaElCertificadoMostradoAunqueElAlmacenCambie() throws Exception {
+        Llavero.comoMac();
+        DialogCerts dlg = new DialogCerts(null);
+        Ui.buscar(dlg, JList.class, null).setSelectedIndex(0);
+        // The store no longer lists it, as when its token is removed.
+        System.setProperty("keychain.file", "retirado.p12");
+        Ui.buscar(dlg, JButton.class, "Aceptar").doClick();
+        assertEquals("juan", dlg.certAlias);
+        assertEquals(Llavero.CN, dlg.certCN);
+    }
+
+    @Test
     void sistemaNoSoportadoAbreConLaListaVacia() {
         System.setProperty("os.name", "Linux");
         DialogCerts dlg = new DialogCerts(null);

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -83,6 +85,7 @@ class FirmaUnaMacTest {
         Ui.buscar(ventana, JRadioButton.class, "Lote masivo").setSelected(true);
         File[] pdfs = {
             Ui.pdf(dir.resolve("a.pdf"), PDRectangle.A4, PDRectangle.A4).toFile(),
+            Files.writeString(dir.resolve("c.pdf"), "no es un pdf").toFile(),
             Ui.pdf(dir.resolve("b.pdf"), PDRectangle.A4, PDRectangle.A4).toFile() };
         Ui.alAbrirse("Seleccionar archivo PDF", d -> {
             JFileChooser chooser = Ui.buscar(d, JFileChooser.class, null);
@@ -97,9 +100,19 @@ class FirmaUnaMacTest {
             Ui.buscar(d, JList.class, null).setSelectedIndex(0);
             Ui.buscar(d, JButton.class, "Aceptar").doClick();
         });
-        ventana.doSelecPdf();
+        PrintStream consola = System.out;
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(salida, true));
+        try {
+            ventana.doSelecPdf();
+        } finally {
+            System.setOut(consola);
+        }
         assertEquals(2, Llavero.firmaValida(dir.resolve("a[FU].pdf")).page);
         assertEquals(2, Llavero.firmaValida(dir.resolve("b[FU].pdf")).page);
+        // The unreadable one leaves no copy and is not reported as signed.
+        assertTrue(Files.notExists(dir.resolve("c[FU].pdf")));
+        assertEquals(2, salida.toString().split("PDF firmado correctamente", -1).length - 1);
         ventana.dispose();
     }
 }

@@ -23,14 +23,14 @@ import apple.MacHost;
 final class Llavero {
     static final String CN = "PEREZ QUISPE JUAN FAU 20123456789 soft";
     private static final String SO = System.getProperty("os.name");
+    private static final String ARCHIVO = System.getProperty("keychain.file");
 
     private Llavero() {
     }
 
     static void comoMac() throws Exception {
-        String archivo = System.getProperty("keychain.file");
-        if (!new File(archivo).exists()) {
-            assertEquals(0, new ProcessBuilder("bash", "stubs/sample-keychain", archivo,
+        if (!new File(ARCHIVO).exists()) {
+            assertEquals(0, new ProcessBuilder("bash", "stubs/sample-keychain", ARCHIVO,
                     System.getProperty("keychain.password")).inheritIO().start().waitFor());
         }
         MacHost.comoMac();
@@ -38,6 +38,7 @@ final class Llavero {
 
     static void restaurar() {
         System.setProperty("os.name", SO);
+        System.setProperty("keychain.file", ARCHIVO);
     }
 
     /** The one signature of the PDF, checked to verify and to be by the valid certificate. */
