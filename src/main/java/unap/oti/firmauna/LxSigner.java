@@ -119,7 +119,9 @@ public class LxSigner {
             stamper.close();
         } finally {
             os.close();
-            if (reader != null) reader.close();
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 
@@ -211,7 +213,9 @@ public class LxSigner {
             stamper.close();
         } finally {
             os.close();
-            if (reader != null) reader.close();
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 
