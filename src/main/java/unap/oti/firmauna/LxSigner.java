@@ -83,7 +83,6 @@ public class LxSigner {
 
             // The signed page is measured, so the y flip holds for pages of any size.
             Rectangle pageSize = reader.getPageSizeWithRotation(page);
-            float width = pageSize.getWidth();
             float height = pageSize.getHeight();
 
             System.out.println("src=" + srcPdf + "\ndest=" + destPdf);
@@ -168,9 +167,7 @@ public class LxSigner {
         String nuevoNombre = nombreSinExt + "[FU]" + extension;
 
         // Ruta completa modificada
-        String rutaModificada = new File(carpeta, nuevoNombre).getPath();
-
-        return rutaModificada;
+        return new File(carpeta, nuevoNombre).getPath();
     }
 
     /**
@@ -191,7 +188,6 @@ public class LxSigner {
             PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
 
             Rectangle pageSize = reader.getPageSizeWithRotation(page);
-            float width = pageSize.getWidth();
             float height = pageSize.getHeight();
 
             System.out.println("Altura=" + height + " :: posY=" + y);
