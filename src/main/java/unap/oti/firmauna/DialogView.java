@@ -52,13 +52,12 @@ public class DialogView extends JDialog {
                 if (images == null || images.length == 0) return;
 
                 BufferedImage img = images[currentPage];
-                int panelWidth = DIALOG_WIDTH;
                 int imgWidth = img.getWidth();
                 int imgHeight = img.getHeight();
 
                 // Every page is scaled to the fixed width. For example, a 1240-pixel-wide page
                 // gives a scale of about 0.306, so the 120×45 guide is drawn as 36×13.
-                double scale = (double) panelWidth / imgWidth;
+                double scale = (double) DIALOG_WIDTH / imgWidth;
                 int drawWidth = (int) (imgWidth * scale);
                 int drawHeight = (int) (imgHeight * scale);
                 // Centres the page vertically when the panel is taller than it, and never goes
