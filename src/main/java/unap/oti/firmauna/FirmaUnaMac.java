@@ -136,7 +136,7 @@ public class FirmaUnaMac extends JFrame {
         fileChooser.setMultiSelectionEnabled(rbLote.isSelected());
 
         int result = fileChooser.showOpenDialog(this);
-        BufferedImage imgs[] = new BufferedImage[1];
+        BufferedImage imgs[];
 
         if (result == JFileChooser.APPROVE_OPTION) {
             File archivo = fileChooser.getSelectedFile();
@@ -168,7 +168,7 @@ public class FirmaUnaMac extends JFrame {
                             System.out.println(ex.getMessage());
                         }
                     }
-                };
+                }
             }
         }
     }
